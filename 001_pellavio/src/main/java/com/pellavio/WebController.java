@@ -30,7 +30,7 @@ public class WebController {
 				RDateArry.put(paraStr, request.getParameter(paraStr)); //Map放入
 			}
 		}
-		String cerpath = PellavioAction.getWebRoot()+"CER\\"+PellavioAction.getConstants().get("cer.name");
+		String cerpath = PellavioAction.getWebRoot()+"CER/"+PellavioAction.getConstants().get("cer.name");
 		
 		//验证
 		if (RDateArry.containsKey("data_content") == false) throw new Exception("缺少验签参数！[data_content]");
