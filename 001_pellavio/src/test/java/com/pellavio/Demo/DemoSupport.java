@@ -46,6 +46,11 @@ public class DemoSupport {
 
 	public static synchronized String runAsLaid(Main demo) throws Exception {
 		if (gateway == null) gateway = new Gateway(KEYS).start(443);
+		return printed(demo);
+	}
+
+	// What the code printed while it ran.
+	public static String printed(Main demo) throws Exception {
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true, "UTF-8"));
