@@ -11,11 +11,9 @@ public class AgreementPayDemosTest {
 
 	// The stand-in decrypted the demo's request, and the demo logged the decrypted S_0000 reply.
 	private static JSONObject check(String log, String serviceTp) {
-		JSONObject request = DemoSupport.lastRequest();
-		assertEquals(serviceTp, request.getJSONObject("header").getString("serviceTp"));
 		assertTrue(log, log.contains("请求返回(明)：{\"body\":{"));
 		assertTrue(log, log.contains("\"sysRespCode\":\"S_0000\""));
-		return request.getJSONObject("body");
+		return DemoSupport.requestBody(serviceTp);
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package com.pellavio.Demo;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -13,6 +12,8 @@ import java.util.List;
 import com.pellavio.stubs.Gateway;
 
 import net.sf.json.JSONObject;
+
+import org.junit.Assert;
 
 // Runs a demo's main against the stand-in gateway, in the working directory surefire gives.
 public class DemoSupport {
@@ -63,9 +64,11 @@ public class DemoSupport {
 		return printed.toString("UTF-8");
 	}
 
-	// The last request the stand-in decrypted.
-	public static JSONObject lastRequest() {
+	// The body of the last request the stand-in decrypted, which must be for serviceTp.
+	public static JSONObject requestBody(String serviceTp) {
 		List<JSONObject> requests = gateway.requests;
-		return requests.get(requests.size() - 1);
+		JSONObject request = requests.get(requests.size() - 1);
+		Assert.assertEquals(serviceTp, request.getJSONObject("header").getString("serviceTp"));
+		return request.getJSONObject("body");
 	}
 }

@@ -13,11 +13,9 @@ public class SettlementDemosTest {
 
     // The stand-in decrypted the demo's request, and the demo logged returnCode from the decrypted reply.
     private static JSONObject check(String log, String serviceTp) {
-        JSONObject request = DemoSupport.lastRequest();
-        assertEquals(serviceTp, request.getJSONObject("header").getString("serviceTp"));
         assertTrue(log, log.contains("sysRespCode:S_0000"));
         assertTrue(log, log.contains("returnCode=0000,returnMsg=accepted by the stand-in gateway"));
-        return request.getJSONObject("body");
+        return DemoSupport.requestBody(serviceTp);
     }
 
     @Test

@@ -53,7 +53,6 @@ public class Gateway {
 	private final PublicKey merchantKey;
 	private final PrivateKey gatewayKey;
 	private final KeyStore store = KeyStore.getInstance("PKCS12");
-	private HttpsServer server;
 
 	public Gateway(File keys) throws Exception {
 		try (InputStream in = new FileInputStream(new File(keys, "merchant.cer"))) {
@@ -71,15 +70,11 @@ public class Gateway {
 		kmf.init(store, PASSWORD.toCharArray());
 		SSLContext tls = SSLContext.getInstance("TLS");
 		tls.init(kmf.getKeyManagers(), null, null);
-		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(tls));
 		server.createContext(PREFIX, this::handle);
 		server.start();
 		return this;
-	}
-
-	public void stop() {
-		server.stop(0);
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
