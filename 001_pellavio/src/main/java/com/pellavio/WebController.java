@@ -35,9 +35,10 @@ public class WebController {
 		//验证
 		if (RDateArry.containsKey("data_content") == false) throw new Exception("缺少验签参数！[data_content]");
 		// Only data_content is decrypted. Any exception from the decrypt or decode below
-		// propagates, so "OK" is returned only after both succeed.
+		// propagates, and an empty decrypt result throws, so "OK" is returned only after both succeed.
 		String RSign = RDateArry.get("data_content").toString();
 		String PostString = RsaCodingUtil.decryptByPubCerFile(RSign, cerpath);
+		if (PostString.isEmpty()) throw new Exception("Decryption is incorrect!");
 		PostString = SecurityUtil.Base64Decode(PostString);
 		Log.Write("=====返回查询数据解密结果:"+PostString);
 		

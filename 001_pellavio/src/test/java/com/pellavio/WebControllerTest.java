@@ -13,8 +13,10 @@ import java.util.Collections;
 import java.util.Properties;
 
 import com.pellavio.Demo.DemoSupport;
+import com.pellavio.rsa.RsaCodingUtil;
 import com.pellavio.stubs.Gateway;
 import com.pellavio.util.HttpUtil;
+import com.pellavio.util.SecurityUtil;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -61,13 +63,17 @@ public class WebControllerTest {
 		assertTrue(log, log.contains("=====返回查询数据解密结果:{\"resultMsg\":\"支付成功\"}"));
 	}
 
+	// Without data_content, and with one that the gateway's certificate cannot decrypt (made with the merchant's key).
 	@Test
-	public void refusesANotificationWithoutDataContent() throws Exception {
-		try {
-			HttpUtil.RequestForm(url, Collections.singletonMap("memberId", "YOUR_MEMBER_ID"));
-			fail("no error status");
-		} catch (IOException e) {
-			assertTrue(e.getMessage(), e.getMessage().startsWith("HTTP 500"));
+	public void refusesANotificationItCannotRead() throws Exception {
+		String foreign = RsaCodingUtil.encryptByPriPfxFile(SecurityUtil.Base64Encode("{}"), new File(DemoSupport.KEYS, "merchant.p12").getPath(), "YOUR_PFX_PASSWORD");
+		for (String[] form : new String[][] { { "memberId", "YOUR_MEMBER_ID" }, { "data_content", foreign } }) {
+			try {
+				HttpUtil.RequestForm(url, Collections.singletonMap(form[0], form[1]));
+				fail("no error status for " + form[0]);
+			} catch (IOException e) {
+				assertTrue(e.getMessage(), e.getMessage().startsWith("HTTP 500"));
+			}
 		}
 	}
 }
