@@ -22,9 +22,9 @@ public class WebController {
 		Log.getAllParamLog(request); // 记录全部参数到日志
 
 		Map<String, String> RDateArry = new TreeMap<String, String>(); //排序Map
-		Enumeration<?> e = request.getParameterNames();// 获取参数名
+		Enumeration<String> e = request.getParameterNames();// 获取参数名
 		while (e.hasMoreElements()) {
-			String paraStr = (String) e.nextElement();
+			String paraStr = e.nextElement();
 			if (paraStr != null) {
 				// getParameter keeps only the first value when a name is repeated.
 				RDateArry.put(paraStr, request.getParameter(paraStr)); //Map放入
@@ -36,7 +36,7 @@ public class WebController {
 		if (RDateArry.containsKey("data_content") == false) throw new Exception("缺少验签参数！[data_content]");
 		// Only data_content is decrypted. Any exception from the decrypt or decode below
 		// propagates, and an empty decrypt result throws, so "OK" is returned only after both succeed.
-		String RSign = RDateArry.get("data_content").toString();
+		String RSign = RDateArry.get("data_content");
 		String PostString = RsaCodingUtil.decryptByPubCerFile(RSign, cerpath);
 		if (PostString.isEmpty()) throw new Exception("Decryption is incorrect!");
 		PostString = SecurityUtil.Base64Decode(PostString);
