@@ -21,22 +21,22 @@ public class WebController {
 		request.setCharacterEncoding("utf-8");
 		Log.getAllParamLog(request); // 记录全部参数到日志
 
-		Map<String, String> RDateArry = new TreeMap<String, String>(); //排序Map
+		Map<String, String> paramMap = new TreeMap<String, String>(); //排序Map
 		Enumeration<String> e = request.getParameterNames();// 获取参数名
 		while (e.hasMoreElements()) {
 			String paraStr = e.nextElement();
 			if (paraStr != null) {
 				// getParameter keeps only the first value when a name is repeated.
-				RDateArry.put(paraStr, request.getParameter(paraStr)); //Map放入
+				paramMap.put(paraStr, request.getParameter(paraStr)); //Map放入
 			}
 		}
 		String cerpath = PellavioAction.getWebRoot()+"CER/"+PellavioAction.getConstants().get("cer.name");
 		
 		//验证
-		if (RDateArry.containsKey("data_content") == false) throw new Exception("缺少验签参数！[data_content]");
+		if (paramMap.containsKey("data_content") == false) throw new Exception("缺少验签参数！[data_content]");
 		// Only data_content is decrypted. Any exception from the decrypt or decode below
 		// propagates, and an empty decrypt result throws, so "OK" is returned only after both succeed.
-		String RSign = RDateArry.get("data_content");
+		String RSign = paramMap.get("data_content");
 		String PostString = RsaCodingUtil.decryptByPubCerFile(RSign, cerpath);
 		if (PostString.isEmpty()) throw new Exception("Decryption is incorrect!");
 		PostString = SecurityUtil.Base64Decode(PostString);
